@@ -1,0 +1,77 @@
+package com.jalroro.b2.samsung;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.jalroro.guppi.service.samsung.GuppiService;
+import com.jalroro.guppi.service.samsung.GuppiServiceAidl;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.TvStandIn;
+
+/**
+ * GuppiService between the screens and a TV on its websocket. One service a JVM, so one test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuppiServiceTest {
+
+	@Test
+	public void relaysBetweenScreensAndTv() throws Exception {
+		Host host = new Host(true);
+		host.application.startService(new Intent(host.application, GuppiService.class));
+		host.step();
+
+		// Connection check: ws.close with CHECK only while no TV is connected.
+		Intent check = new Intent("com.jalroro.guppi.samsung.connectioncheck");
+		host.application.sendBroadcast(check);
+		host.await("ws.close", () -> host.broadcasts("ws.close").size() == 1);
+		assertEquals("CHECK", host.broadcasts("ws.close").get(0).getStringExtra("CHECK"));
+		TvStandIn.PhoneLink tv = host.tv();
+		host.application.sendBroadcast(check);
+		host.run(300);
+		assertEquals(1, host.broadcasts("ws.close").size());
+
+		// To the TV: the send broadcast, and the binder.
+		Intent send = new Intent("com.jalroro.guppi.samsung.send");
+		send.putExtra("DATA", "3802,1");
+		host.application.sendBroadcast(send);
+		host.step();
+		assertEquals("3802,1", tv.received.poll(5, TimeUnit.SECONDS));
+		GuppiServiceAidl.Stub.asInterface(host.service().onBind(new Intent())).sendMessage("3808,1");
+		assertEquals("3808,1", tv.received.poll(5, TimeUnit.SECONDS));
+
+		// From the TV: held while the screens are paused, then delivered in order.
+		tv.send("1000");
+		host.await("ws.receive", () -> host.broadcasts("ws.receive").size() == 1);
+		host.application.sendBroadcast(new Intent("com.jalroro.guppi.samsung.ws.pause"));
+		host.step();
+		tv.send("1010");
+		tv.send("1030");
+		host.run(300);
+		assertEquals(1, host.broadcasts("ws.receive").size());
+		host.application.sendBroadcast(new Intent("com.jalroro.guppi.samsung.ws.resume"));
+		host.await("the held messages", () -> host.broadcasts("ws.receive").size() == 3);
+		assertEquals("1010", host.broadcasts("ws.receive").get(1).getStringExtra("DATA"));
+		assertEquals("1030", host.broadcasts("ws.receive").get(2).getStringExtra("DATA"));
+
+		// Wifi lost: the server closes the TV's connection.
+		ConnectivityManager connectivity = (ConnectivityManager) host.service().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		host.application.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		host.await("the TV's connection to close", () -> tv.getConnection().isClosed());
+		host.await("ws.close", () -> host.broadcasts("ws.close").size() == 2);
+		host.close();
+	}
+}
