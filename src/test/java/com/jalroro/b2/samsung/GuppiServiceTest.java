@@ -11,8 +11,6 @@ import android.net.NetworkInfo;
 import com.jalroro.guppi.service.samsung.GuppiService;
 import com.jalroro.guppi.service.samsung.GuppiServiceAidl;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,10 +44,9 @@ public class GuppiServiceTest {
 		Intent send = new Intent("com.jalroro.guppi.samsung.send");
 		send.putExtra("DATA", "3802,1");
 		host.application.sendBroadcast(send);
-		host.step();
-		assertEquals("3802,1", tv.received.poll(5, TimeUnit.SECONDS));
+		assertEquals("3802,1", host.fromPhone(tv));
 		GuppiServiceAidl.Stub.asInterface(host.service().onBind(new Intent())).sendMessage("3808,1");
-		assertEquals("3808,1", tv.received.poll(5, TimeUnit.SECONDS));
+		assertEquals("3808,1", host.fromPhone(tv));
 
 		// From the TV: held while the screens are paused, then delivered in order.
 		tv.send("1000");

@@ -168,6 +168,14 @@ public class Host {
 	}
 
 	/**
+	 * The next message the phone sends to this TV.
+	 */
+	public String fromPhone(TvStandIn.PhoneLink tv) throws Exception {
+		await("a message to the TV", () -> !tv.received.isEmpty());
+		return tv.received.poll();
+	}
+
+	/**
 	 * Ends every screen, then every service.
 	 */
 	public void close() {
