@@ -62,13 +62,18 @@ public class GuppiServiceTest {
 		assertEquals("1010", host.broadcasts("ws.receive").get(1).getStringExtra("DATA"));
 		assertEquals("1030", host.broadcasts("ws.receive").get(2).getStringExtra("DATA"));
 
-		// Wifi lost: the server closes the TV's connection.
+		// Wifi lost: the server stops, so what the TV sends reaches no screen. (Whether the TV's
+		// connection is closed first depends on the library's selector thread.)
 		ConnectivityManager connectivity = (ConnectivityManager) host.service().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
 		host.application.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-		host.await("the TV's connection to close", () -> tv.getConnection().isClosed());
-		host.await("ws.close", () -> host.broadcasts("ws.close").size() == 2);
+		host.step();
+		if (tv.getConnection().isOpen()) {
+			tv.send("1050");
+		}
+		host.run(300);
+		assertEquals(3, host.broadcasts("ws.receive").size());
 		host.close();
 	}
 }

@@ -133,12 +133,15 @@ public class Host {
 	}
 
 	/**
-	 * Lets time pass, in steps of 20 ms.
+	 * Lets this much time pass, the main looper's clock in step with real time.
 	 */
 	public void run(long millis) throws Exception {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+		long start = System.currentTimeMillis();
+		for (long done = 0; done < millis;) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			long now = Math.min(millis, System.currentTimeMillis() - start);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - done));
+			done = now;
 			step();
 		}
 	}

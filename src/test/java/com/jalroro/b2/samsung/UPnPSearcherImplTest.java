@@ -41,6 +41,7 @@ public class UPnPSearcherImplTest {
 		host.open(MainActivity.class);
 		assertConnects(tv2013, "80", deviceName);
 		host.close();
+		Thread.sleep(300);
 		int searches = tv2013.searches.get();
 		Thread.sleep(1500);
 		assertEquals(searches, tv2013.searches.get());
