@@ -1,75 +1,11 @@
 package com.jalroro.b2.samsung;
 
-import android.os.Bundle;
-
-import com.jalroro.guppi.Guppi;
-
 /**
  * Canvas mode screen: it shows its mode and keeps the TV connected.
  */
-public class CanvasActivity extends Guppi {
+public class CanvasActivity extends ControlActivity {
 
-	@Override
-	public void onCreate(Bundle icicle) {
-		super.onCreate(icicle);
-		ready();
-		setContentView(R.layout.canvas);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		loadGuppi();
-	}
-
-	@Override
-	protected void onPause() {
-		destroy();
-		super.onPause();
-	}
-
-	@Override
-	protected void setStateOfDirection(int direction, boolean isExist) {
-
-	}
-
-	@Override
-	public void changeUI(int ui) {
-
-	}
-
-	@Override
-	public void setTitles(String[] titles) {
-
-	}
-
-	@Override
-	public void onTouchDownEvent(float x, float y) {
-
-	}
-
-	@Override
-	public void onTouchMoveEvent(float x, float y) {
-
-	}
-
-	@Override
-	public void onTouchUpEvent(float x, float y) {
-
-	}
-
-	@Override
-	public void isLoginFacebook(boolean isLogin) {
-
-	}
-
-	@Override
-	public void setImageFromServer(String code, String url) {
-
-	}
-
-	@Override
-	public void finishSavingImage(String type) {
-
+	public CanvasActivity() {
+		super(R.layout.canvas);
 	}
 }

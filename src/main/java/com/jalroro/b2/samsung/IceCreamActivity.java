@@ -4,14 +4,13 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.jalroro.guppi.Guppi;
 import com.jalroro.guppi.ui.IceTouch;
 
 /**
  * Ice cream game. Flavor buttons stack scoops on the cone, and a drag on the ice cream throws it
  * to a side the TV said is there, or down to the trash.
  */
-public class IceCreamActivity extends Guppi {
+public class IceCreamActivity extends ControlActivity {
 
 	public static int scoopCount = 0;
 
@@ -31,12 +30,13 @@ public class IceCreamActivity extends Guppi {
 	public boolean canFlyingToRight = false;
 	public boolean canFlyingToCenter = false;
 
+	public IceCreamActivity() {
+		super(R.layout.icecream);
+	}
+
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		ready();
-		setContentView(R.layout.icecream);
-
 		scoopCount = 0;
 		coneLayout = (LinearLayout) findViewById(R.id.cone_layout);
 		firstScoopLayout = (LinearLayout) findViewById(R.id.first_scoop_layout);
@@ -57,18 +57,6 @@ public class IceCreamActivity extends Guppi {
 		iceCreamLayout.setOnTouchListener(iceTouch);
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		loadGuppi();
-	}
-
-	@Override
-	protected void onPause() {
-		destroy();
-		super.onPause();
-	}
-
 	public void iceCream(int code, int value) {
 		sendToTV(code + "," + value);
 	}
@@ -86,45 +74,5 @@ public class IceCreamActivity extends Guppi {
 			canFlyingToCenter = isExist;
 			break;
 		}
-	}
-
-	@Override
-	public void changeUI(int ui) {
-
-	}
-
-	@Override
-	public void setTitles(String[] titles) {
-
-	}
-
-	@Override
-	public void onTouchDownEvent(float x, float y) {
-
-	}
-
-	@Override
-	public void onTouchMoveEvent(float x, float y) {
-
-	}
-
-	@Override
-	public void onTouchUpEvent(float x, float y) {
-
-	}
-
-	@Override
-	public void isLoginFacebook(boolean isLogin) {
-
-	}
-
-	@Override
-	public void setImageFromServer(String code, String url) {
-
-	}
-
-	@Override
-	public void finishSavingImage(String type) {
-
 	}
 }

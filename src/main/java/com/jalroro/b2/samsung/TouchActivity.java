@@ -1,15 +1,15 @@
 package com.jalroro.b2.samsung;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
-import com.jalroro.guppi.Guppi;
 import com.jalroro.guppi.ui.PointerCanvas;
 
 /**
  * Touch mode screen: the ring is drawn where the finger is, and each point goes to the TV as
  * "code,x,y".
  */
-public class TouchActivity extends Guppi {
+public class TouchActivity extends ControlActivity {
 
 	public static final int TOUCH_DOWN = 2000;
 
@@ -19,25 +19,15 @@ public class TouchActivity extends Guppi {
 
 	private PointerCanvas pointerCanvas;
 
+	public TouchActivity() {
+		super(R.layout.touch);
+	}
+
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		ready();
-		setContentView(R.layout.touch);
 		pointerCanvas = new PointerCanvas(this);
-		addContentView(pointerCanvas, new android.view.ViewGroup.LayoutParams(-1, -1));
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		loadGuppi();
-	}
-
-	@Override
-	protected void onPause() {
-		destroy();
-		super.onPause();
+		addContentView(pointerCanvas, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	private void touch(int code, float x, float y) {
@@ -58,35 +48,5 @@ public class TouchActivity extends Guppi {
 	@Override
 	public void onTouchUpEvent(float x, float y) {
 		touch(TOUCH_UP, x, y);
-	}
-
-	@Override
-	protected void setStateOfDirection(int direction, boolean isExist) {
-
-	}
-
-	@Override
-	public void changeUI(int ui) {
-
-	}
-
-	@Override
-	public void setTitles(String[] titles) {
-
-	}
-
-	@Override
-	public void isLoginFacebook(boolean isLogin) {
-
-	}
-
-	@Override
-	public void setImageFromServer(String code, String url) {
-
-	}
-
-	@Override
-	public void finishSavingImage(String type) {
-
 	}
 }
