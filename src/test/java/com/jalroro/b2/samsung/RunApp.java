@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start of the app, with Robolectric as the phone: mvn test -Dtest=RunApp -Drun.seconds=60
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  * saving a picture of it as target/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 
 	@Test
