@@ -2,7 +2,7 @@
  * Stand-in for the image web server that GuppiAjax calls, which can't be had here. On loopback, at
  * the port in the system property imageserver.port (default 8090):
  * POST /ip records the phone's IP (the body); POST /upload?code=&screen=&phone=&gubun= stores the
- * body under code with the other values; GET /image?code= answers the URL of that stored image,
+ * body under code and prints the values; GET /image?code= answers the URL of that stored image,
  * or 404 for a code it doesn't hold; GET /files/CODE serves the image.
  */
 package standin;

@@ -36,9 +36,9 @@ public class Host {
 
 	public final Application application = RuntimeEnvironment.getApplication();
 
-	public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
-	public final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
 	private final List<Intent> broadcasts = new ArrayList<>();
 
