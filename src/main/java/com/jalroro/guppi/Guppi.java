@@ -29,6 +29,11 @@ public abstract class Guppi extends Activity {
 
 	public static final String TAG_NAME = "GUPPI";
 
+	/**
+	 * Signature permission that the app's own broadcasts carry and its receivers ask of senders.
+	 */
+	public static final String PERMISSION = "com.jalroro.guppi.samsung.permission";
+
 	protected SharedPreferences pref = null;
 
 	protected SharedPreferences.Editor editor = null;
@@ -107,7 +112,7 @@ public abstract class Guppi extends Activity {
 		IntentFilter filter = new IntentFilter("com.jalroro.guppi.samsung.ws.receive");
 		filter.addAction("com.jalroro.guppi.samsung.xhr.receive");
 		filter.addAction(GuppiAjax.ACTION_RECEIVE);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, PERMISSION, null);
 		sendBroadcast(new Intent("com.jalroro.guppi.samsung.ws.resume"));
 	}
 

@@ -80,6 +80,9 @@ public class SplashActivity extends Guppi {
 		dialogExit = null;
 		btnExitOk = null;
 
+		// Drops the pending MainActivity start, so that a splash left early doesn't open it.
+		handler.removeMessages(0);
+
 		// The splash finishes on any pause, so it is not kept in the back stack.
 		self.finish();
 	}

@@ -129,8 +129,8 @@ public class UPnPSearcherImpl extends TimerTask implements UPnPSearcher, SearchR
 			        final Node NODE = parser.parse(input).getNode("device");
 			        if (NODE != null) {
 			        	final String PRODUCT_CAPABILITY = NODE.getNodeValue("sec:ProductCap");
-			        	final String[] PRODUCT_CAPABILITIES = PRODUCT_CAPABILITY.split(",");
-			        	if (PRODUCT_CAPABILITIES[3].equals("Y2014")) {
+			        	final String[] PRODUCT_CAPABILITIES = PRODUCT_CAPABILITY == null ? new String[0] : PRODUCT_CAPABILITY.split(",");
+			        	if (PRODUCT_CAPABILITIES.length > 3 && PRODUCT_CAPABILITIES[3].equals("Y2014")) {
 			        		portNumber = PORT_AFTER_2014;
 			        	} else {
 			        		portNumber = PORT_BEFORE_2014;
@@ -148,6 +148,7 @@ public class UPnPSearcherImpl extends TimerTask implements UPnPSearcher, SearchR
 	        	}
         	}
         }
+        httpclient.getConnectionManager().shutdown();
 	}
 	
 	public int getTVPortNumber() {
@@ -174,5 +175,6 @@ public class UPnPSearcherImpl extends TimerTask implements UPnPSearcher, SearchR
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
+		httpclient.getConnectionManager().shutdown();
 	}
 }

@@ -27,6 +27,7 @@ public class GuppiWebsocketServer extends WebSocketServer {
 	private Intent			intent 			= null;
 	private LinkedBlockingQueue<String>	messageQueue	= new LinkedBlockingQueue<String>();
 	private boolean 		isReceivedASK	= true;
+	private GuppiWebsocketReceiver receiver = new GuppiWebsocketReceiver();
 	
 	private static final int HANDLER_WHAT_RECEIVE_DATA			= 1200;
 	private static final int HANDLER_WHAT_CLOSE_HANDSHAKE			= 1210;
@@ -37,8 +38,8 @@ public class GuppiWebsocketServer extends WebSocketServer {
 			this.context	= context;
 			this.address	= address;
 			
-			this.context.registerReceiver(new GuppiWebsocketReceiver(), new IntentFilter("com.jalroro.guppi.samsung.ws.resume"));
-			this.context.registerReceiver(new GuppiWebsocketReceiver(), new IntentFilter("com.jalroro.guppi.samsung.ws.pause"));
+			this.context.registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.samsung.ws.resume"), Guppi.PERMISSION, null);
+			this.context.registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.samsung.ws.pause"), Guppi.PERMISSION, null);
 		} catch (Exception error) {
 			error.printStackTrace();
 		}
@@ -61,14 +62,14 @@ public class GuppiWebsocketServer extends WebSocketServer {
 	}
 
 	@Override
-	public void onMessage(WebSocket ws, String message) {
+	public synchronized void onMessage(WebSocket ws, String message) {
 		if(debug) Log.d(Guppi.TAG_NAME,
 				"========================= onMessage   " + message + ", " + isReceivedASK );
 		try {
 			if(intent == null && isReceivedASK) {
 				intent = new Intent("com.jalroro.guppi.samsung.ws.receive");
 				intent.putExtra("DATA", message);
-				context.sendBroadcast(intent);
+				context.sendBroadcast(intent, Guppi.PERMISSION);
 				intent = null;
 			} else {
 				messageQueue.add(message);
@@ -109,10 +110,12 @@ public class GuppiWebsocketServer extends WebSocketServer {
 				temp.close();
 			}
 			
-			if (connections().size() > 0) {
-				stop();
-			}
+			stop();
 			isStarted = false;
+			if (receiver != null) {
+				context.unregisterReceiver(receiver);
+			}
+			receiver = null;
 		} catch (Exception error) {
 			error.printStackTrace();
 		}
@@ -133,17 +136,19 @@ public class GuppiWebsocketServer extends WebSocketServer {
 	class GuppiWebsocketReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("com.jalroro.guppi.samsung.ws.resume")) {
-				// Deliver the messages queued while paused
-				int length = messageQueue.size();
-				for(int i = 0; i < length; i++) {
-					Intent intent1 = new Intent("com.jalroro.guppi.samsung.ws.receive");
-					intent1.putExtra("DATA", messageQueue.poll());
-					context.sendBroadcast(intent1);
+			synchronized (GuppiWebsocketServer.this) {
+				if(intent.getAction().equals("com.jalroro.guppi.samsung.ws.resume")) {
+					// Deliver the messages queued while paused
+					int length = messageQueue.size();
+					for(int i = 0; i < length; i++) {
+						Intent intent1 = new Intent("com.jalroro.guppi.samsung.ws.receive");
+						intent1.putExtra("DATA", messageQueue.poll());
+						context.sendBroadcast(intent1, Guppi.PERMISSION);
+					}
+					isReceivedASK = true;
+				} else if(intent.getAction().equals("com.jalroro.guppi.samsung.ws.pause")) {
+					isReceivedASK = false;
 				}
-				isReceivedASK = true;
-			} else if(intent.getAction().equals("com.jalroro.guppi.samsung.ws.pause")) {
-				isReceivedASK = false;
 			}
 		}
 	}

@@ -1,15 +1,23 @@
 package com.jalroro.b2.samsung;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.jalroro.guppi.service.samsung.GuppiService;
 import com.jalroro.guppi.service.samsung.GuppiServiceAidl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +48,24 @@ public class GuppiServiceTest {
 		host.run(300);
 		assertEquals(1, host.broadcasts("ws.close").size());
 
+		// Another app on the phone can neither send to the TV nor overhear what the TV sends.
+		PackageInfo otherApp = new PackageInfo();
+		otherApp.packageName = "other.app";
+		otherApp.applicationInfo = new ApplicationInfo();
+		otherApp.applicationInfo.packageName = otherApp.packageName;
+		shadowOf(host.application.getPackageManager()).installPackage(otherApp);
+		Context other = host.application.createPackageContext(otherApp.packageName, 0);
+		List<Intent> overheard = new ArrayList<>();
+		other.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				overheard.add(intent);
+			}
+		}, new IntentFilter("com.jalroro.guppi.samsung.ws.receive"));
+		Intent foreign = new Intent("com.jalroro.guppi.samsung.send");
+		foreign.putExtra("DATA", "1040");
+		other.sendBroadcast(foreign);
+
 		// To the TV: the send broadcast, and the binder.
 		Intent send = new Intent("com.jalroro.guppi.samsung.send");
 		send.putExtra("DATA", "3802,1");
@@ -61,19 +87,19 @@ public class GuppiServiceTest {
 		host.await("the held messages", () -> host.broadcasts("ws.receive").size() == 3);
 		assertEquals("1010", host.broadcasts("ws.receive").get(1).getStringExtra("DATA"));
 		assertEquals("1030", host.broadcasts("ws.receive").get(2).getStringExtra("DATA"));
+		assertTrue(overheard.isEmpty());
 
-		// Wifi lost: the server stops, so what the TV sends reaches no screen. (Whether the TV's
-		// connection is closed first depends on the library's selector thread.)
+		// Wifi lost while no TV is connected: the server stops, so a TV can no longer connect.
+		tv.closeBlocking();
+		host.await("ws.close", () -> host.broadcasts("ws.close").size() == 2);
 		ConnectivityManager connectivity = (ConnectivityManager) host.service().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
 		host.application.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		host.step();
-		if (tv.getConnection().isOpen()) {
-			tv.send("1050");
-		}
-		host.run(300);
-		assertEquals(3, host.broadcasts("ws.receive").size());
+		new TvStandIn.PhoneLink("127.0.0.1").connect();
+		host.run(1000);
+		assertEquals(1, host.broadcasts("ws.open").size());
 		host.close();
 	}
 }

@@ -37,6 +37,13 @@ public class UPnPSearcherImplTest {
 		host.close();
 		tv2014.close();
 
+		// A sec:ProductCap of fewer than four fields: port 80 too.
+		TvStandIn tvShortCap = new TvStandIn(ssdp, "Resolution:1920X1080", 80);
+		host.open(MainActivity.class);
+		assertConnects(tvShortCap, "80", deviceName);
+		host.close();
+		tvShortCap.close();
+
 		TvStandIn tv2013 = new TvStandIn(ssdp, "Resolution:1920X1080,ImageZoom,ImageRotate,Y2013", 80);
 		host.open(MainActivity.class);
 		assertConnects(tv2013, "80", deviceName);

@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.os.Process;
 import android.os.RemoteException;
 
+import com.jalroro.guppi.Guppi;
 import com.jalroro.guppi.net.GuppiAjax;
 import com.jalroro.guppi.net.GuppiXHRServer;
 import com.jalroro.guppi.websocket.GuppiWebsocketServer;
@@ -57,6 +58,8 @@ public class GuppiService extends Service{
 	
 	private ConnectivityManager connectivityManager = null;
 	
+	private HandlerThread thread = null;
+	
 
 	@Override
 	public void onCreate() {
@@ -64,7 +67,7 @@ public class GuppiService extends Service{
 		
 		try{
 			
-        	HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
+        	thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
         	thread.start();
         	
         	pref = getSharedPreferences("GUPPI", Activity.MODE_PRIVATE);
@@ -82,11 +85,11 @@ public class GuppiService extends Service{
 			ajax = new GuppiAjax(GuppiService.this);
 			
 			receiver = new GuppiServiceBroadcastReceiver();
-			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.samsung.start"));
-			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.samsung.stop"));
-			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.samsung.send"));
-			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.samsung.ajax.send"));
-			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.samsung.connectioncheck"));
+			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.samsung.start"), Guppi.PERMISSION, null);
+			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.samsung.stop"), Guppi.PERMISSION, null);
+			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.samsung.send"), Guppi.PERMISSION, null);
+			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.samsung.ajax.send"), Guppi.PERMISSION, null);
+			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.samsung.connectioncheck"), Guppi.PERMISSION, null);
 			registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 			
 			if (pref == null) {
@@ -116,13 +119,21 @@ public class GuppiService extends Service{
 			editor = pref.edit();
 		}
 		
-		xhrServer.setData("EXIT");
+		if (xhrServer != null) {
+			xhrServer.setData("EXIT");
+		}
 		
-		unregisterReceiver(receiver);
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 		
 		stopWebsocketServer();
 		if (xhrServer != null) {
 			xhrServer.interrupt();
+		}
+		
+		if (thread != null) {
+			thread.quit();
 		}
 		
 		ajax = null;
@@ -215,7 +226,7 @@ public class GuppiService extends Service{
 					mode = MODE_WEBSOCKET;
 					Intent intent = new Intent("com.jalroro.guppi.samsung.ws.receive");
 			intent.putExtra("DATA", (String )msg.obj);
-			sendBroadcast(intent);
+			sendBroadcast(intent, Guppi.PERMISSION);
 					break;
 					
 					
@@ -223,7 +234,7 @@ public class GuppiService extends Service{
 					mode = MODE_XHR;
 					Intent intentXhr = new Intent("com.jalroro.guppi.samsung.xhr.receive");
 					intentXhr.putExtra("DATA", (String )msg.obj);
-					sendBroadcast(intentXhr);
+					sendBroadcast(intentXhr, Guppi.PERMISSION);
 					break;
 					
 					
