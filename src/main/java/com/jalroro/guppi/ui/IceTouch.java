@@ -1,7 +1,6 @@
 package com.jalroro.guppi.ui;
 
 import android.annotation.SuppressLint;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,13 +100,13 @@ public class IceTouch implements View.OnTouchListener{
 		screenHeight = guppi.getWindowManager().getDefaultDisplay().getHeight();
 
 
-		coneParam = (android.widget.FrameLayout.LayoutParams)coneLayout.getLayoutParams();	// 현재 레이아웃 위치
-		firstScoopParam = (android.widget.FrameLayout.LayoutParams)firstScoopLayout.getLayoutParams();
-		secondScoopParam = (android.widget.FrameLayout.LayoutParams)secondScoopLayout.getLayoutParams();
-		thirdScoopParam = (android.widget.FrameLayout.LayoutParams)thirdScoopLayout.getLayoutParams();
-		fourthScoopParam = (android.widget.FrameLayout.LayoutParams)fourthScoopLayout.getLayoutParams();
-		fifthScoopParam = (android.widget.FrameLayout.LayoutParams)fifthScoopLayout.getLayoutParams();
-		iceCreamParam = (android.widget.FrameLayout.LayoutParams)this.iceCreamLayout.getLayoutParams();
+		coneParam = (FrameLayout.LayoutParams)coneLayout.getLayoutParams();	// 현재 레이아웃 위치
+		firstScoopParam = (FrameLayout.LayoutParams)firstScoopLayout.getLayoutParams();
+		secondScoopParam = (FrameLayout.LayoutParams)secondScoopLayout.getLayoutParams();
+		thirdScoopParam = (FrameLayout.LayoutParams)thirdScoopLayout.getLayoutParams();
+		fourthScoopParam = (FrameLayout.LayoutParams)fourthScoopLayout.getLayoutParams();
+		fifthScoopParam = (FrameLayout.LayoutParams)fifthScoopLayout.getLayoutParams();
+		iceCreamParam = (FrameLayout.LayoutParams)this.iceCreamLayout.getLayoutParams();
 		
 		this.iceCreamLayout.measure(Integer.MIN_VALUE, Integer.MIN_VALUE);
 		
@@ -208,7 +207,7 @@ public class IceTouch implements View.OnTouchListener{
 				upPointX = event.getX();	// UP 좌표 업데이트
 				upPointY = event.getY();
 				// Re-read so the reset step works on the parameters the layout holds now.
-				iceCreamParam = (android.widget.FrameLayout.LayoutParams)iceCreamLayout.getLayoutParams();
+				iceCreamParam = (FrameLayout.LayoutParams)iceCreamLayout.getLayoutParams();
 				sendMessage();	// 아이스크림 이동처리
 				break;
 			}
@@ -349,25 +348,25 @@ public class IceTouch implements View.OnTouchListener{
 
 	/**
 	 * Gives the slot its flavor image and reports the flavor to the activity. An unknown flavor
-	 * leaves the slot unchanged, and the cast requires each flavor drawable to be a bitmap.
+	 * leaves the slot unchanged.
 	 */
 	public void setIceShape(int iceCream , LinearLayout layout){
 		switch (iceCream) {
 		case ICE_STRAWBERRY:
-			layout.setBackgroundDrawable((BitmapDrawable) guppi.getResources().getDrawable(R.drawable.ice_shape_strawberry));
+			layout.setBackgroundDrawable(guppi.getResources().getDrawable(R.drawable.ice_shape_strawberry));
 			guppi.iceCream(3800, 1); // STRAWBERRY
 			
 			break;
 		case ICE_MELON:
-			layout.setBackgroundDrawable((BitmapDrawable) guppi.getResources().getDrawable(R.drawable.ice_shape_melon));
+			layout.setBackgroundDrawable(guppi.getResources().getDrawable(R.drawable.ice_shape_melon));
 			guppi.iceCream(3801, 1); // MELON
 			break;
 		case ICE_BANANA:
-			layout.setBackgroundDrawable((BitmapDrawable) guppi.getResources().getDrawable(R.drawable.ice_shape_banana));
+			layout.setBackgroundDrawable(guppi.getResources().getDrawable(R.drawable.ice_shape_banana));
 			guppi.iceCream(3802, 1); // BANANA
 			break;
 		case ICE_VANILLA:
-			layout.setBackgroundDrawable((BitmapDrawable) guppi.getResources().getDrawable(R.drawable.ice_shape_vanilla));
+			layout.setBackgroundDrawable(guppi.getResources().getDrawable(R.drawable.ice_shape_vanilla));
 			guppi.iceCream(3803, 1); // VANILLA
 			break;
 
@@ -386,7 +385,7 @@ public class IceTouch implements View.OnTouchListener{
 		
 		// x comes first, so the angle is measured from straight down (0°). It turns to +90° for
 		// right and -90° for left, and straight up is ±180°.
-		double rad = (double) Math.atan2(movePointX, movePointY);
+		double rad = Math.atan2(movePointX, movePointY);
 		double degree = 180 * rad / Math.PI ;
 		
 		if(Distance > 15){	// 최소 움직임 값은 기준 값 이상인 15로 받아드린다. 

@@ -32,7 +32,7 @@ public class PointerCanvas extends GLSurfaceView implements SurfaceHolder.Callba
 		this.setZOrderOnTop(true);
 		holder = getHolder();
 		holder.setFormat(PixelFormat.TRANSPARENT);
-		holder.addCallback((SurfaceHolder.Callback)this);
+		holder.addCallback(this);
 
 		bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.touch_ring);
 

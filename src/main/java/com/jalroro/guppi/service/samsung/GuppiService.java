@@ -148,7 +148,7 @@ public class GuppiService extends Service{
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return (IBinder )serviceAidl;
+		return serviceAidl;
 	}
 	
 
