@@ -10,7 +10,6 @@ import com.jalroro.guppi.Guppi;
 
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
-import java.util.Collection;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.java_websocket.WebSocket;
@@ -26,7 +25,7 @@ public class GuppiWebsocketServer extends WebSocketServer {
 	private Context			context			= null;
 	private Intent			intent 			= null;
 	private LinkedBlockingQueue<String>	messageQueue	= new LinkedBlockingQueue<String>();
-	private boolean 		isReceivedASK	= true;
+	private boolean 		isResumed	= true;
 	private GuppiWebsocketReceiver receiver = new GuppiWebsocketReceiver();
 	
 	private static final int HANDLER_WHAT_RECEIVE_DATA			= 1200;
@@ -46,10 +45,10 @@ public class GuppiWebsocketServer extends WebSocketServer {
 	}
 
 	@Override
-	public void onOpen(WebSocket arg0, ClientHandshake arg1) {
+	public void onOpen(WebSocket conn, ClientHandshake handshake) {
 		
 		try {
-			isReceivedASK = true;
+			isResumed = true;
 			if(debug) Log.d(Guppi.TAG_NAME,"WebServer onClientOpen");
 			intent = new Intent("com.jalroro.guppi.samsung.ws.open");
 			context.sendBroadcast(intent);
@@ -64,9 +63,9 @@ public class GuppiWebsocketServer extends WebSocketServer {
 	@Override
 	public synchronized void onMessage(WebSocket ws, String message) {
 		if(debug) Log.d(Guppi.TAG_NAME,
-				"========================= onMessage   " + message + ", " + isReceivedASK );
+				"========================= onMessage   " + message + ", " + isResumed );
 		try {
-			if(intent == null && isReceivedASK) {
+			if(intent == null && isResumed) {
 				intent = new Intent("com.jalroro.guppi.samsung.ws.receive");
 				intent.putExtra("DATA", message);
 				context.sendBroadcast(intent, Guppi.PERMISSION);
@@ -80,9 +79,9 @@ public class GuppiWebsocketServer extends WebSocketServer {
 	}
 
 	@Override
-	public void onClose(WebSocket arg0, int arg1, String arg2, boolean arg3) {
+	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
 		if(debug) Log.d(Guppi.TAG_NAME,"WebServer onClientClose");
-		isReceivedASK = true;
+		isResumed = true;
 		context.sendBroadcast(new Intent("com.jalroro.guppi.samsung.ws.close"));
 		isStarted = false;
 	}
@@ -95,9 +94,8 @@ public class GuppiWebsocketServer extends WebSocketServer {
 
 	public synchronized void  setData(String data) {
 		try {
-			Collection<WebSocket> cons = connections();
-			for (WebSocket temp : cons)
-				temp.send(data);
+			for (WebSocket connection : connections())
+				connection.send(data);
 		} catch (Exception error) {
 			error.printStackTrace();
 		}
@@ -105,9 +103,8 @@ public class GuppiWebsocketServer extends WebSocketServer {
 	
 	public void setStop() {
 		try {
-			Collection<WebSocket> cons = connections();
-			for (WebSocket temp : cons) {
-				temp.close();
+			for (WebSocket connection : connections()) {
+				connection.close();
 			}
 			
 			stop();
@@ -141,13 +138,13 @@ public class GuppiWebsocketServer extends WebSocketServer {
 					// Deliver the messages queued while paused
 					int length = messageQueue.size();
 					for(int i = 0; i < length; i++) {
-						Intent intent1 = new Intent("com.jalroro.guppi.samsung.ws.receive");
-						intent1.putExtra("DATA", messageQueue.poll());
-						context.sendBroadcast(intent1, Guppi.PERMISSION);
+						Intent intentReceive = new Intent("com.jalroro.guppi.samsung.ws.receive");
+						intentReceive.putExtra("DATA", messageQueue.poll());
+						context.sendBroadcast(intentReceive, Guppi.PERMISSION);
 					}
-					isReceivedASK = true;
+					isResumed = true;
 				} else if(intent.getAction().equals("com.jalroro.guppi.samsung.ws.pause")) {
-					isReceivedASK = false;
+					isResumed = false;
 				}
 			}
 		}
