@@ -379,16 +379,16 @@ public class IceTouch implements View.OnTouchListener{
 		movePointX = (upPointX - downPointX);
 		movePointY = (upPointY - downPointY);		
 		// This is the square root of |dx| + |dy|, not the straight-line length. Because of the int
-		// cast, Distance > 15 needs |dx| + |dy| of at least 256. For example, dx 200 and dy 60
+		// cast, distance > 15 needs |dx| + |dy| of at least 256. For example, dx 200 and dy 60
 		// give sqrt(260) ≈ 16.1, cast to 16, which passes. A shorter drag does nothing.
-		int Distance = (int) Math.sqrt(Math.abs(movePointX) + Math.abs(movePointY));
+		int distance = (int) Math.sqrt(Math.abs(movePointX) + Math.abs(movePointY));
 		
 		// x comes first, so the angle is measured from straight down (0°). It turns to +90° for
 		// right and -90° for left, and straight up is ±180°.
 		double rad = Math.atan2(movePointX, movePointY);
 		double degree = 180 * rad / Math.PI ;
 		
-		if(Distance > 15){	// 최소 움직임 값은 기준 값 이상인 15로 받아드린다. 
+		if(distance > 15){	// 최소 움직임 값은 기준 값 이상인 15로 받아드린다. 
 			// Any downward drag goes to the trash with no flag check. Up-left between -90° and
 			// -160° flies left and up-right between 90° and 160° flies right. The band within 20°
 			// of straight up, including exactly ±160°, flies to the center. For example, dx -100

@@ -276,15 +276,15 @@ public class GuppiService extends Service{
 					editor = pref.edit();
 				}
 				
-				String tempAction = intent.getAction();
+				String action = intent.getAction();
 				
-				if (tempAction.equals("com.jalroro.guppi.samsung.start")) {		//서버시작(서비스시작)
+				if (action.equals("com.jalroro.guppi.samsung.start")) {		//서버시작(서비스시작)
 					
-				}else if (tempAction.equals("com.jalroro.guppi.samsung.stop")) {	//서버중지(서비스중지)
+				}else if (action.equals("com.jalroro.guppi.samsung.stop")) {	//서버중지(서비스중지)
 					
-				}else if(tempAction.equals("com.jalroro.guppi.samsung.send")){			//전송
+				}else if(action.equals("com.jalroro.guppi.samsung.send")){			//전송
 					send(intent.getStringExtra("DATA"));
-				}else if(tempAction.equals("com.jalroro.guppi.samsung.ajax.send")){
+				}else if(action.equals("com.jalroro.guppi.samsung.ajax.send")){
 					
 					if (intent.getStringExtra("TYPE").equals("SET_IPADDRESS")) {
 						
@@ -305,18 +305,18 @@ public class GuppiService extends Service{
 						
 					}
 					
-				}else if(tempAction.equals("com.jalroro.guppi.samsung.connectioncheck")){			//연결종료 체크
+				}else if(action.equals("com.jalroro.guppi.samsung.connectioncheck")){			//연결종료 체크
 					
 					if (webSocketServer != null) {
 						if(webSocketServer.getSize() == 0){
-							Intent intentRecevie = new Intent("com.jalroro.guppi.samsung.ws.close");
-							intentRecevie.putExtra("CHECK", "CHECK");
-							sendBroadcast(intentRecevie);
+							Intent intentClose = new Intent("com.jalroro.guppi.samsung.ws.close");
+							intentClose.putExtra("CHECK", "CHECK");
+							sendBroadcast(intentClose);
 						}
 					}
 					
 					
-				}else if(tempAction.equals("android.net.conn.CONNECTIVITY_CHANGE")){			//와이파이 끊기면 웹소켓 서버 중지
+				}else if(action.equals("android.net.conn.CONNECTIVITY_CHANGE")){			//와이파이 끊기면 웹소켓 서버 중지
 					NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				    if(!info.isAvailable()) {
 				    	stopWebsocketServer();
